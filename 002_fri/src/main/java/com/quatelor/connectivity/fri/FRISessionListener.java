@@ -78,7 +78,7 @@ class FRISessionListener implements ICompoundEventListener{
 
         // One channel information object is built per quality change event, before any listener is
         // called, so every listener sees the same values.
-        FRIChannelInformation friChannelInformation = new FRIChannelInformation(quality, latency, jitter, timeStamp);
+        FRIChannelInformation friChannelInformation = new FRIChannelInformation(quality, msg.getParamInt("FRIState"), latency, jitter, timeStamp);
 
         if (!_eventListenerList.isEmpty()) {
             Iterator<IFRISessionListener> it = _eventListenerList.iterator();

@@ -1,0 +1,17 @@
+// Stand-in for the robot controller API, which is not available here.
+package com.quatelor.roboticsAPI.controllerModel.sunrise.api;
+
+public final class OutPort {
+    private final Module _module;
+    private final String _name;
+
+    OutPort(Module module, String name) {
+        _module = module;
+        _name = name;
+    }
+
+    @Override
+    public String toString() {
+        return _module.getInstanceName() + "." + _name;
+    }
+}

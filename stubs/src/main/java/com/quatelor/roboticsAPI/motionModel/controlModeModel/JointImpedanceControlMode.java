@@ -1,0 +1,5 @@
+// Stand-in for the robot controller API, which is not available here.
+package com.quatelor.roboticsAPI.motionModel.controlModeModel;
+
+public class JointImpedanceControlMode implements IMotionControlMode {
+}
