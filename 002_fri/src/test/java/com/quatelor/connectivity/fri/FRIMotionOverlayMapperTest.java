@@ -82,12 +82,15 @@ class FRIMotionOverlayMapperTest {
         return spr.getModule(FRICommanderModule.class).getParameter(name).getValue();
     }
 
+    private static boolean isCommanding(FRISession session) {
+        return session.getFRIChannelInformation().getFRISessionState() == FRISessionState.COMMANDING_ACTIVE;
+    }
+
     private static void awaitState(FRISession session, boolean commanding) throws InterruptedException {
-        for (int i = 0; i < 200 && commanding != (session.getFRIChannelInformation()
-                .getFRISessionState() == FRISessionState.COMMANDING_ACTIVE); i++) {
+        for (int i = 0; i < 200 && commanding != isCommanding(session); i++) {
             Thread.sleep(10);
         }
-        assertEquals(commanding, session.getFRIChannelInformation().getFRISessionState() == FRISessionState.COMMANDING_ACTIVE);
+        assertEquals(commanding, isCommanding(session));
     }
 
     @Test
@@ -155,7 +158,7 @@ class FRIMotionOverlayMapperTest {
         FRIJointOverlay overlay = overlay(ClientCommandMode.POSITION, 5, 1);
         PositionControlMode position = new PositionControlMode();
         assertNotSupported(() -> map(motion(new SplineMotion(), position, overlay, overlay), overlay, _device, NO_RESET, 0));
-        SplineMotion batch = (SplineMotion) motion(new SplineMotion(), position, overlay);
+        IMotion batch = motion(new SplineMotion(), position, overlay);
         batch.getParams().setValue(BatchMotionOverlayParameter.class, new ArrayList<IMotionOverlay>(List.of(overlay)));
         assertNotSupported(() -> map(batch, overlay, _device, NO_RESET, 0));
         ParameterSet params = new ParameterSet().setValue(RobotParameterSet.CONTROL_MODE_PARAM, position);
