@@ -77,68 +77,71 @@ public final class FRIExample {
         System.out.println("2. session opened; a second listener was added and removed");
 
         try {
-            session.await(5, TimeUnit.SECONDS);
-            System.out.println("3. await: quality is GOOD or better");
-        } catch (TimeoutException e) {
-            System.out.println("3. await timed out, no client answers the channel: " + e.getMessage());
-        }
-        System.out.println("4. channel information: " + describe(session.getFRIChannelInformation()));
+            try {
+                session.await(5, TimeUnit.SECONDS);
+                System.out.println("3. await: quality is GOOD or better");
+            } catch (TimeoutException e) {
+                System.out.println("3. await timed out, no client answers the channel: " + e.getMessage());
+            }
+            System.out.println("4. channel information: " + describe(session.getFRIChannelInformation()));
 
-        SPR motionSPR = new SPR("MotionSPR");
-        AxisValidatorModule axisValidator = new AxisValidatorModule();
-        StopEvaluatorModule stopEvaluator = new StopEvaluatorModule();
-        SplineMotionModule splineMotion = new SplineMotionModule();
-        splineMotion.addParameter("Reset", 0);
-        for (Module module : List.of(new RobotObserver("LBRExtTorqueObs", device.getName(), motionSPR),
-                axisValidator, stopEvaluator, splineMotion)) {
-            motionSPR.addModule(module);
-        }
-        motionSPR.addAssignment(axisValidator.getNewValuesInPort(), splineMotion.getOutPort("axisQCmd"));
-        motionSPR.addAssignment(stopEvaluator.getIpoStoppedIn(), splineMotion.getOutPort("ipoStopped"));
+            SPR motionSPR = new SPR("MotionSPR");
+            AxisValidatorModule axisValidator = new AxisValidatorModule();
+            StopEvaluatorModule stopEvaluator = new StopEvaluatorModule();
+            SplineMotionModule splineMotion = new SplineMotionModule();
+            splineMotion.addParameter("Reset", 0);
+            for (Module module : List.of(new RobotObserver("LBRExtTorqueObs", device.getName(), motionSPR),
+                    axisValidator, stopEvaluator, splineMotion)) {
+                motionSPR.addModule(module);
+            }
+            motionSPR.addAssignment(axisValidator.getNewValuesInPort(), splineMotion.getOutPort("axisQCmd"));
+            motionSPR.addAssignment(stopEvaluator.getIpoStoppedIn(), splineMotion.getOutPort("ipoStopped"));
 
-        ClientCommandMode commandMode = ClientCommandMode.valueOf(arg(args, 5, "POSITION"));
-        FRIJointOverlay overlay = new FRIJointOverlay(session, commandMode);
-        overlay.overrideJointAcceleration(Double.parseDouble(arg(args, 6, "2")));
-        SplineMotion motion = new SplineMotion();
-        motion.getParams()
-                .setValue(RobotParameterSet.CONTROL_MODE_PARAM,
-                        commandMode == ClientCommandMode.WRENCH ? new CartesianImpedanceControlMode()
-                                : commandMode == ClientCommandMode.TORQUE ? new JointImpedanceControlMode()
-                                        : new PositionControlMode())
-                .setValue(MotionOverlayParameter.class, new ArrayList<IMotionOverlay>(List.of(overlay)));
-        List<Module> modulesBefore = new ArrayList<Module>(motionSPR.getModules());
-        List<Assignment> assignmentsBefore = new ArrayList<Assignment>(motionSPR.getAssignments());
-        new FRIMotionOverlayMapper().map(new SunriseMappingToken(new SunriseMotionExecutionContainer(motion), overlay,
-                motionSPR, device, new DeviceMappingSnapshot(false, false, false), new ParameterSet()));
-        System.out.println("5. mapped the " + commandMode + " overlay; new modules:");
-        motionSPR.getModules().stream().filter(m -> !modulesBefore.contains(m)).forEach(m -> System.out.println("   " + m));
-        System.out.println("   new assignments:");
-        motionSPR.getAssignments().stream().filter(a -> !assignmentsBefore.contains(a))
-                .forEach(a -> System.out.println("   " + a));
-        System.out.println("   inter-SPR assignments: " + motionSPR.getInterSprAssignments() + ", active device: "
-                + motionSPR.getActiveDevice());
+            ClientCommandMode commandMode = ClientCommandMode.valueOf(arg(args, 5, "POSITION"));
+            FRIJointOverlay overlay = new FRIJointOverlay(session, commandMode);
+            overlay.overrideJointAcceleration(Double.parseDouble(arg(args, 6, "2")));
+            SplineMotion motion = new SplineMotion();
+            motion.getParams()
+                    .setValue(RobotParameterSet.CONTROL_MODE_PARAM,
+                            commandMode == ClientCommandMode.WRENCH ? new CartesianImpedanceControlMode()
+                                    : commandMode == ClientCommandMode.TORQUE ? new JointImpedanceControlMode()
+                                            : new PositionControlMode())
+                    .setValue(MotionOverlayParameter.class, new ArrayList<IMotionOverlay>(List.of(overlay)));
+            List<Module> modulesBefore = new ArrayList<Module>(motionSPR.getModules());
+            List<Assignment> assignmentsBefore = new ArrayList<Assignment>(motionSPR.getAssignments());
+            new FRIMotionOverlayMapper().map(new SunriseMappingToken(new SunriseMotionExecutionContainer(motion),
+                    overlay, motionSPR, device, new DeviceMappingSnapshot(false, false, false), new ParameterSet()));
+            System.out.println("5. mapped the " + commandMode + " overlay; new modules:");
+            motionSPR.getModules().stream().filter(m -> !modulesBefore.contains(m))
+                    .forEach(m -> System.out.println("   " + m));
+            System.out.println("   new assignments:");
+            motionSPR.getAssignments().stream().filter(a -> !assignmentsBefore.contains(a))
+                    .forEach(a -> System.out.println("   " + a));
+            System.out.println("   inter-SPR assignments: " + motionSPR.getInterSprAssignments() + ", active device: "
+                    + motionSPR.getActiveDevice());
 
-        ICommandContainer motionExecution = controller.executeSPR(motionSPR);
-        System.out.println("   motion running: " + describe(session.getFRIChannelInformation()));
-        try {
+            ICommandContainer motionExecution = controller.executeSPR(motionSPR);
+            System.out.println("   motion running: " + describe(session.getFRIChannelInformation()));
+            try {
+                session.close();
+            } catch (IllegalStateException e) {
+                System.out.println("   close refused: " + e.getMessage());
+            }
+            motionExecution.cancel();
+            System.out.println("   motion cancelled: " + describe(session.getFRIChannelInformation()));
+
+            int[] unnecessaryData = new int[4];
+            for (ClientCommandMode mode : List.of(ClientCommandMode.WRENCH, ClientCommandMode.TORQUE)) {
+                unnecessaryData[mode.ordinal()] = mode == commandMode ? 0 : 1;
+            }
+            System.out.println("6. the controller reports unnecessary command data to the commander");
+            motionSPR.getRuntime().fireCompoundEvent(new Message().add("Module", "FRICommander")
+                    .add("Event", "UNNECESSARY_COMMANDDATA").add("UsedClientCmdMode", commandMode.ordinal())
+                    .add("UnnecessaryData", unnecessaryData));
+        } finally {
             session.close();
-        } catch (IllegalStateException e) {
-            System.out.println("   close refused: " + e.getMessage());
+            System.out.println("7. session closed");
         }
-        motionExecution.cancel();
-        System.out.println("   motion cancelled: " + describe(session.getFRIChannelInformation()));
-
-        int[] unnecessaryData = new int[4];
-        for (ClientCommandMode mode : List.of(ClientCommandMode.WRENCH, ClientCommandMode.TORQUE)) {
-            unnecessaryData[mode.ordinal()] = mode == commandMode ? 0 : 1;
-        }
-        System.out.println("6. the controller reports unnecessary command data to the commander");
-        motionSPR.getRuntime().fireCompoundEvent(new Message().add("Module", "FRICommander")
-                .add("Event", "UNNECESSARY_COMMANDDATA").add("UsedClientCmdMode", commandMode.ordinal())
-                .add("UnnecessaryData", unnecessaryData));
-
-        session.close();
-        System.out.println("7. session closed");
     }
 
     private static String arg(String[] args, int index, String defaultValue) {
