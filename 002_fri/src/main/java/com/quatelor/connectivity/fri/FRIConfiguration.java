@@ -107,12 +107,12 @@ public final class FRIConfiguration {
      * A multiplier whose product with the send period exceeds 100 milliseconds
      * is reduced to '100 / sendPeriod'.
      * 
-     * @throws IllegalArgumentException if receive-multiplier is negative
+     * @throws IllegalArgumentException if receive-multiplier is not positive
      */
     public void setReceiveMultiplier(final int receiveMultiplier) {
 
-        // Zero is accepted; only negative values throw.
-        if (receiveMultiplier < 0) {
+        // Zero and negative values throw.
+        if (receiveMultiplier <= 0) {
             throw new IllegalArgumentException("The value of the receive multiplier have to be > 0");
         }
 

@@ -213,13 +213,14 @@ class FRIMonitoringExecutor implements ICompoundEventListener, ISPRStateListener
 	 * @param sessionListener
 	 *            the {@link IFRISessionListener}
 	 */
-	void registerFRISessionListener(IFRISessionListener sessionListener) {
+	synchronized void registerFRISessionListener(IFRISessionListener sessionListener) {
 		// first
 		if (_eventListenerList.isEmpty()) {
 			_namedThreadFactory = new NamedSingleThreadFactory("Event worker for " + this, false, Thread.NORM_PRIORITY,
 					new UncaughtExceptionLogHandler(
 							CommonUtil.getConsoleLogger(_device.getController().getContext().getApplicationClass())));
 			_listenerWorker = Executors.newSingleThreadExecutor(_namedThreadFactory);
+			_isDisposed.set(false);
 		}
 
 		// A duplicate registration is ignored, so each listener receives each event only once.
@@ -234,7 +235,7 @@ class FRIMonitoringExecutor implements ICompoundEventListener, ISPRStateListener
 	 * @param sessionListener
 	 *            the {@link IFRISessionListener}
 	 */
-	void unregisterFRISessionEventListener(IFRISessionListener sessionListener) {
+	synchronized void unregisterFRISessionEventListener(IFRISessionListener sessionListener) {
 		if (_eventListenerList.contains(sessionListener)) {
 			_eventListenerList.remove(sessionListener);
 		}
@@ -255,7 +256,7 @@ class FRIMonitoringExecutor implements ICompoundEventListener, ISPRStateListener
 
 		// Disposal can be reached from friClose, from the last unregister and from the SPR state
 		// callback on another thread. The atomic flag lets only the first caller shut the worker
-		// down, and it is never reset afterwards.
+		// down; it is reset when the first listener after a disposal starts a new worker.
 		if (!_isDisposed.compareAndSet(false, true))
 			return;
 
@@ -287,7 +288,7 @@ class FRIMonitoringExecutor implements ICompoundEventListener, ISPRStateListener
 	 * @see SPR.ICompoundEventListener#onCompoundEvent(SPR.SPR ,
 	 * Message)
 	 */
-	public void onCompoundEvent(SPR spr, Message msg) {
+	public synchronized void onCompoundEvent(SPR spr, Message msg) {
 		int quality = msg.getParamInt(QUALITY);
 		double latency = msg.getParamDouble(LATENCY);
 		double jitter = msg.getParamDouble(JITTER);

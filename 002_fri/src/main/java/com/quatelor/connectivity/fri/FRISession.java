@@ -198,12 +198,12 @@ public final class FRISession {
             throw new IllegalStateException("FRI-Session is not opened");
         }
 
-        // The quality is read before the latch is created; an improvement between these two steps
-        // is only caught by a later quality event.
-        FRIChannelInformation.FRIConnectionQuality quality = this.getFRIChannelInformation()
-                .getQuality();
+        // The latch is created before the quality is read, so an improvement between these two
+        // steps counts it down.
         this._latchFRIQualityGoodOrExcellent = new CountDownLatch(1);
         try {
+            FRIChannelInformation.FRIConnectionQuality quality = this.getFRIChannelInformation()
+                    .getQuality();
             // Quality above FAIR (GOOD or EXCELLENT) returns at once without waiting.
             if (quality.compareTo(FRIConnectionQuality.FAIR) > 0) {
                 LOG.debug("FRIQuality in await: " + quality);
@@ -253,9 +253,10 @@ public final class FRISession {
         public void onFRIConnectionQualityChanged(FRIChannelInformation friChannelInformation) {
             if (friChannelInformation.getQuality().compareTo(FRIConnectionQuality.FAIR) > 0) {
                 LOG.info("Count down 'waitFor-latch'");
-                // Null whenever no await() is in progress.
-                if (_latchFRIQualityGoodOrExcellent != null) {
-                    _latchFRIQualityGoodOrExcellent.countDown();
+                // Null whenever no await() is in progress; read once, as await() may clear it.
+                CountDownLatch latch = _latchFRIQualityGoodOrExcellent;
+                if (latch != null) {
+                    latch.countDown();
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.quatelor.connectivity.fri;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -10,7 +11,12 @@ import com.quatelor.connectivity.fastRobotInterface.clientSDK.clientTrafo.Client
 import com.quatelor.connectivity.fastRobotInterface.clientSDK.protobuf.gen.FRIMessages;
 import com.quatelor.connectivity.fri.FRIChannelInformation.FRIConnectionQuality;
 import com.quatelor.connectivity.fri.FRIChannelInformation.FRISessionState;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseController;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SSR;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
 import com.quatelor.roboticsAPI.deviceModel.Device;
+import com.quatelor.roboticsAPI.executionModel.ICommandContainer;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -80,6 +86,65 @@ class FRISessionTest {
             assertTrue(info.getLatency() >= 0 && info.getJitter() >= 0);
             session.close();
         }
+    }
+
+    @Test
+    void awaitCountsAQualityRiseWhileItReadsTheQuality() throws Exception {
+        SPR[] monitor = new SPR[1];
+        BlockingQueue<Thread> heard = new LinkedBlockingQueue<Thread>();
+        Device device = new Device("LBR", new SunriseController(Fixture.class) {
+            @Override
+            public ICommandContainer executeSPR(SPR spr) {
+                monitor[0] = spr;
+                return super.executeSPR(spr);
+            }
+
+            @Override
+            public Message sendSynchronousSSR(SSR ssr) {
+                Message answer = super.sendSynchronousSSR(ssr);
+                monitor[0].getRuntime().fireCompoundEvent(goodQualityEvent());
+                assertTrue(assertDoesNotThrow(() -> heard.poll(2, TimeUnit.SECONDS)) != null, "event not heard");
+                return answer;
+            }
+        });
+        FRISession session = new FRISession(Fixture.configuration(device, Fixture.freePort(), 5, 1));
+        session.addFRISessionListener(recorder(heard));
+        session.await(1, TimeUnit.SECONDS);
+        session.close();
+    }
+
+    @Test
+    void listenerWorkerStartedAgainIsShutDownWithTheLastListener() throws Exception {
+        FRIMonitoringExecutor executor = new FRIMonitoringExecutor(_device);
+        executor.createFRIMonitorSPR("127.0.0.1", Fixture.freePort(), -1, 5, 1);
+        BlockingQueue<Thread> workers = new LinkedBlockingQueue<Thread>();
+        IFRISessionListener listener = recorder(workers);
+        for (int round = 1; round <= 2; round++) {
+            executor.registerFRISessionListener(listener);
+            executor.onCompoundEvent(null, goodQualityEvent());
+            Thread worker = workers.poll(2, TimeUnit.SECONDS);
+            executor.unregisterFRISessionEventListener(listener);
+            worker.join(2000);
+            assertFalse(worker.isAlive(), "worker of round " + round);
+        }
+        executor.friClose();
+    }
+
+    /** A listener that records the thread of each quality event. */
+    private static IFRISessionListener recorder(BlockingQueue<Thread> threads) {
+        return new IFRISessionListener() {
+            public void onFRIConnectionQualityChanged(FRIChannelInformation info) {
+                threads.add(Thread.currentThread());
+            }
+
+            public void onFRISessionStateChanged(FRIChannelInformation info) {
+            }
+        };
+    }
+
+    private static Message goodQualityEvent() {
+        return new Message().add("Module", "FRI").add("Event", "FRIQualityChangeEvent").add("Quality", 2)
+                .add("Latency", 0).add("Jitter", 0).add("osTimeStamp", new int[] { 1, 0 }).add("FRIState", 1);
     }
 
     @Test

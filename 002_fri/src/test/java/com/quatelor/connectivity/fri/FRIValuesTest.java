@@ -25,9 +25,9 @@ class FRIValuesTest {
             assertThrows(IllegalArgumentException.class, () -> configuration.setSendPeriodMilliSec(period));
         }
         configuration.setSendPeriodMilliSec(100);
-        assertThrows(IllegalArgumentException.class, () -> configuration.setReceiveMultiplier(-1));
-        configuration.setReceiveMultiplier(0);
-        assertEquals(0, configuration.getReceiveMultiplier());
+        for (int multiplier : new int[] { 0, -1 }) {
+            assertThrows(IllegalArgumentException.class, () -> configuration.setReceiveMultiplier(multiplier));
+        }
 
         configuration.setSendPeriodMilliSec(30);
         configuration.setReceiveMultiplier(5);

@@ -117,7 +117,8 @@ public class TransformationContainer
         {
             throw new IllegalArgumentException("Transformation matrix is null.");
         }
-        if ((transformationMatrix.length != 3) || (transformationMatrix[1].length != 4))
+        if ((transformationMatrix.length != 3) || (transformationMatrix[0].length != 4)
+            || (transformationMatrix[1].length != 4) || (transformationMatrix[2].length != 4))
         {
             throw new IllegalArgumentException("Dimension of transformation matrix is not 3x4.");
         }
