@@ -65,9 +65,9 @@ public enum ClientCommandMode {
     public static ClientCommandMode intToVal(int id) {
         // Lookup goes by _id, not ordinal, so reordering the constants does not change which id
         // maps to which mode.
-        for (ClientCommandMode Mode : VALUES) {
-            if (id == Mode._id) {
-                return Mode;
+        for (ClientCommandMode mode : VALUES) {
+            if (id == mode._id) {
+                return mode;
             }
         }
         // Unknown ids, negatives included, fall back to NO_COMMAND_MODE instead of throwing.

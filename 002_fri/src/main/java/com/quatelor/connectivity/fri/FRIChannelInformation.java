@@ -131,9 +131,9 @@ public final class FRIChannelInformation {
          *         is unknown
          */
         public static FRISessionState intToVal(int id) {
-            for (FRISessionState friCommunicationState : VALUES) {
-                if (id == friCommunicationState._id) {
-                    return friCommunicationState;
+            for (FRISessionState friSessionState : VALUES) {
+                if (id == friSessionState._id) {
+                    return friSessionState;
                 }
             }
             // Unknown ids map to IDLE, the state used on communication issues.

@@ -41,7 +41,7 @@ final class FRICommanderModule extends Module implements ICompoundEventListener 
         _logger = CommonUtil.getConsoleLogger(device.getContext().getApplicationClass());
     }
 
-    public InPort getAxisQCmdT1m() {
+    public InPort getAxisQCmdInPort() {
         return _axisQCmdInPort;
     }
 

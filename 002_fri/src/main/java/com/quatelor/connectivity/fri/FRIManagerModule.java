@@ -41,7 +41,7 @@ class FRIManagerModule extends Module {
         _timeStamp = this.addInPort("osTimeStamp");
         _operationMode = this.addInPort("operationMode");
         _axisTauExtMsr = this.addInPort("axisTauExtMsr");
-        // The port name carries the T1m suffix, and the getter is getControleMode.
+        // The port name carries the T1m suffix, and the getter is getControlMode.
         _axisCtrlMode = this.addInPort("axisCtrlModeT1m");
         _externalForceMsr = this.addInPort("extForceMsr");
     }
@@ -82,7 +82,7 @@ class FRIManagerModule extends Module {
         return _axisTauExtMsr;
     }
 
-    public InPort getControleMode() {
+    public InPort getControlMode() {
         return _axisCtrlMode;
     }
 

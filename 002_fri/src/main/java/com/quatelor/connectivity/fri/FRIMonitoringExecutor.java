@@ -28,7 +28,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The MonitoringExecution class exposes the function to close the communication
+ * The FRIMonitoringExecutor class exposes the function to close the communication
  * session. It provides the function to activate FRI Event Listeners and build
  * the FRIChannelInformation-Object
  * 
@@ -125,7 +125,7 @@ class FRIMonitoringExecutor implements ICompoundEventListener, ISPRStateListener
 		_friMonitoringSPR.addAssignment(_friManagerModule.getExtMsrJointTorque(),
 				lbrObserver.getExtMeasuredJointTorqueOutport());
 		_friMonitoringSPR.addAssignment(_friManagerModule.getAxisTauMsr(), lbrObserver.getMeasuredJointTorqueOutport());
-		_friMonitoringSPR.addAssignment(_friManagerModule.getControleMode(), lbrObserver.getAxisCtrlMode());
+		_friMonitoringSPR.addAssignment(_friManagerModule.getControlMode(), lbrObserver.getAxisCtrlMode());
 		_friMonitoringSPR.addAssignment(_friManagerModule.getExternalForceMsr(), lbrObserver.getMeasuredForceOutport());
 		_friMonitoringSPR.addAssignment(_friManagerModule.getSafetyStopState(),
 				_friMonitoringSPR.getGlobalDataServiceModule().getSafetyStopRequest());

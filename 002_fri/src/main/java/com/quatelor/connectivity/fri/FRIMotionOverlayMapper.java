@@ -46,12 +46,12 @@ public class FRIMotionOverlayMapper extends AbstractMotionOverlayMapper {
     private static final String PARAM_OVERLAY_TYPE = "OverlayType";
     private static final String PARAM_ACC_OVERRIDE = "AccelerationOverride";
     private static final String WRENCH_INPORT = "wrenchFeedForw";
-    private static String JOINT_TORQUE_INPORT = "axisTauCtrlCmd";
+    private static final String JOINT_TORQUE_INPORT = "axisTauCtrlCmd";
 
     /**
      * Instance of the {@link FRICommanderModule}
      */
-    private static final String MODULE_INSTANZ_NAME = "FRICommanderModule";
+    private static final String MODULE_INSTANCE_NAME = "FRICommanderModule";
 
     private static final double MAINTAINING_TIMEOUT = 0.1;
     private static final String SPLINE_MODULE_RESET_PARAM = "Reset";
@@ -179,7 +179,7 @@ public class FRIMotionOverlayMapper extends AbstractMotionOverlayMapper {
         // The instance suffix keeps module names distinct when several commanders are mapped, e.g.
         // "FRICommanderModule0".
         final FRICommanderModule friCommanderModule = new FRICommanderModule(device);
-        friCommanderModule.setInstanceName(MODULE_INSTANZ_NAME + instance);
+        friCommanderModule.setInstanceName(MODULE_INSTANCE_NAME + instance);
         friCommanderModule.addParameter(PARAM_HOST_NAME, hostName);
         friCommanderModule.addParameter(PARAM_REMOTE_PORT, remotePort);
         friCommanderModule.addParameter(PARAM_DEVICE, device.getName());
@@ -210,9 +210,9 @@ public class FRIMotionOverlayMapper extends AbstractMotionOverlayMapper {
         motionSPR.addAssignment(theT1Validator.getAxisQCmd(),
                 friCommanderModule.getAxisQCmdOutPort());
         motionSPR.addAssignment(theT1Validator, lbrExtTorqueObs);
-        // Original axis source now feeds the commander's T1 input; the commander output then feeds
-        // the axis validator in its place.
-        Assignment newAssignment = new Assignment(friCommanderModule.getAxisQCmdT1m(),
+        // Original axis source now feeds the commander's axis command input; the commander output
+        // then feeds the axis validator in its place.
+        Assignment newAssignment = new Assignment(friCommanderModule.getAxisQCmdInPort(),
                 assignmentToKill.getOutPort());
         motionSPR.addAssignment(newAssignment);
         Assignment newAssignmentOut = new Assignment(assignmentToKill.getInPort(),

@@ -28,7 +28,7 @@ public final class FRISession {
      * Reference to the executor that manages the connection between the
      * Java-application and the FRI monitoring on the controller.
      */
-    private FRIMonitoringExecutor _monitoringMapper;
+    private FRIMonitoringExecutor _monitoringExecutor;
 
     /**
      * CountDownlatch used to block the session in {@code await()}.
@@ -60,7 +60,7 @@ public final class FRISession {
         this._configuration = configuration;
         // Every session owns its own monitoring executor for the configured device; listeners are
         // registered there.
-        this._monitoringMapper = new FRIMonitoringExecutor(configuration.getDevice());
+        this._monitoringExecutor = new FRIMonitoringExecutor(configuration.getDevice());
         this.open(configuration);
     }
 
@@ -82,7 +82,7 @@ public final class FRISession {
             throw new IllegalArgumentException("FRI-Session listener is null");
         }
         this._configuration = configuration;
-        this._monitoringMapper = new FRIMonitoringExecutor(configuration.getDevice());
+        this._monitoringExecutor = new FRIMonitoringExecutor(configuration.getDevice());
         // The listener is added before open(), so it is already registered when monitoring starts.
         this.addFRISessionListener(friSessionListener);
         this.open(configuration);
@@ -99,7 +99,7 @@ public final class FRISession {
         if (friSessionListener == null) {
             throw new IllegalArgumentException("FRI-Session listener is null");
         }
-        this._monitoringMapper.registerFRISessionListener(friSessionListener);
+        this._monitoringExecutor.registerFRISessionListener(friSessionListener);
     }
 
     /**
@@ -113,17 +113,17 @@ public final class FRISession {
         if (friSessionListener == null) {
             throw new IllegalArgumentException("FRI-Session listener is null");
         }
-        this._monitoringMapper.unregisterFRISessionEventListener(friSessionListener);
+        this._monitoringExecutor.unregisterFRISessionEventListener(friSessionListener);
     }
 
 
     private void open(FRIConfiguration friConfiguration) {
 
-        // The host name is passed through checkIPAdress before the monitor SPR is created.
-        String hostName = FRIUtilities.checkIPAdress(friConfiguration.getHostName());
+        // The host name is passed through checkIPAddress before the monitor SPR is created.
+        String hostName = FRIUtilities.checkIPAddress(friConfiguration.getHostName());
 
         LOG.debug("Opening connection to the configured remote system");
-        this._monitoringMapper.createFRIMonitorSPR(hostName,
+        this._monitoringExecutor.createFRIMonitorSPR(hostName,
                 friConfiguration.getPortOnRemote(), friConfiguration.getPortOnController(),
                 friConfiguration.getSendPeriodMilliSec(), friConfiguration.getReceiveMultiplier());
         // The field is still null here, so the listener constructor stores null back into it; the
@@ -140,12 +140,12 @@ public final class FRISession {
         LOG.debug("Close the connection to the configured remote system");
         // Once closed, await() throws IllegalStateException; the listeners registered so far are
         // not removed here.
-        this._monitoringMapper.friClose();
+        this._monitoringExecutor.friClose();
         this._sessionIsOpen = false;
     }
 
     public FRIChannelInformation getFRIChannelInformation() {
-        return this._monitoringMapper.getFRIChannelInformation();
+        return this._monitoringExecutor.getFRIChannelInformation();
     }
 
     /**

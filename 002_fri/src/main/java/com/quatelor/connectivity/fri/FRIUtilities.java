@@ -17,7 +17,7 @@ final class FRIUtilities {
      * @return the address
      * @throws IllegalArgumentException if the address is null or not in that form
      */
-    static String checkIPAdress(String ipAddress) {
+    static String checkIPAddress(String ipAddress) {
         if (ipAddress == null || !IPV4.matcher(ipAddress).matches()) {
             throw new IllegalArgumentException("Not a valid IP-address: " + ipAddress);
         }

@@ -38,7 +38,7 @@ public class TransformationContainer
     private double[] _transformation = new double[12];
     private long _timeSec;
     private long _timeNanoSec;
-    private String _transforamtionId;
+    private String _transformationId;
     private boolean _hasTimeStampNanoSec;
 
     public TransformationContainer()
@@ -126,7 +126,7 @@ public class TransformationContainer
         {
             // Id, values and all four flags are set together, so one call marks every part as
             // present.
-            _transforamtionId = id;
+            _transformationId = id;
             _hasTransformation = true;
             _hasTimeStampSec = true;
             _hasTimeStampNanoSec = true;
@@ -142,7 +142,7 @@ public class TransformationContainer
 
     public String getTransformationId()
     {
-        return _transforamtionId;
+        return _transformationId;
     }
 
     public long getTimeSec()
