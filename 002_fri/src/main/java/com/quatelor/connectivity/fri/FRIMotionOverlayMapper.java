@@ -104,26 +104,24 @@ public class FRIMotionOverlayMapper extends AbstractMotionOverlayMapper {
                 // would throw NullPointerException instead of NotSupportedException.
                 IMotionControlMode mode = currentParams.optionalValue(
                         RobotParameterSet.CONTROL_MODE_PARAM, null);
-                {
-                    // Position control takes a subclass match (instanceof), while the two
-                    // impedance modes need an exact class match; a subclass of either impedance
-                    // mode is rejected.
-                    if (mode instanceof PositionControlMode) {
-                        // do position mapping
-                        doJointOverlayMapping(info, instance, mode, false);
+                // Position control takes a subclass match (instanceof), while the two
+                // impedance modes need an exact class match; a subclass of either impedance
+                // mode is rejected.
+                if (mode instanceof PositionControlMode) {
+                    // do position mapping
+                    doJointOverlayMapping(info, instance, mode, false);
+                } else {
+                    // Both impedance modes set the maintaining timeout; position control does
+                    // not.
+                    if (mode.getClass().equals(CartesianImpedanceControlMode.class)) {
+                        doJointOverlayMapping(info, instance, mode, true);
                     } else {
-                        // Both impedance modes set the maintaining timeout; position control does
-                        // not.
-                        if (mode.getClass().equals(CartesianImpedanceControlMode.class)) {
+                        if (mode.getClass()
+                                .equals(JointImpedanceControlMode.class)) {
                             doJointOverlayMapping(info, instance, mode, true);
                         } else {
-                            if (mode.getClass()
-                                    .equals(JointImpedanceControlMode.class)) {
-                                doJointOverlayMapping(info, instance, mode, true);
-                            } else {
-                                throw new NotSupportedException(
-                                        "The control mode is not supported: " + mode.toString());
-                            }
+                            throw new NotSupportedException(
+                                    "The control mode is not supported: " + mode.toString());
                         }
                     }
                 }
@@ -194,8 +192,7 @@ public class FRIMotionOverlayMapper extends AbstractMotionOverlayMapper {
         motionSPR.addModule(friCommanderModule);
 
         // route the axis command through the commander module instead of directly into the axis validator
-        InPort inport = ((AxisValidatorModule) motionSPR.getModule(AxisValidatorModule.class))
-                .getNewValuesInPort();
+        InPort inport = motionSPR.getModule(AxisValidatorModule.class).getNewValuesInPort();
         // The existing assignment is removed but kept, because its out-port and in-port are
         // reconnected through the commander module below.
         Assignment assignmentToKill = SPRUtilities.findAssignment(motionSPR, inport);
@@ -233,8 +230,7 @@ public class FRIMotionOverlayMapper extends AbstractMotionOverlayMapper {
 
         // Stop evaluator modules needs to get the overlayedMotionStoppedOut
         // signal instead of the IPO stopped signal
-        StopEvaluatorModule stopEvaluator = (StopEvaluatorModule) motionSPR
-                .getModule(StopEvaluatorModule.class);
+        StopEvaluatorModule stopEvaluator = motionSPR.getModule(StopEvaluatorModule.class);
         InPort inportIpoStopped = stopEvaluator.getIpoStoppedIn();
         // Same splice as for the axis command: the former IPO-stopped source feeds the commander,
         // and the commander's IPO-stopped output drives the stop evaluator.
