@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Does the host's part with the stand-ins of stubs/ and uses 002_fri as a robot application
+ * Does the host's part with the stand-ins of stubs/ and uses the fri module as a robot application
  * would. Arguments: [host] [remotePort] [controllerPort] [sendPeriodMs] [receiveMultiplier]
  * [commandMode POSITION|WRENCH|TORQUE] [accelerationOverride].
  */
