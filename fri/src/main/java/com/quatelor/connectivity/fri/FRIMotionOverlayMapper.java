@@ -2,7 +2,6 @@ package com.quatelor.connectivity.fri;
 
 import com.quatelor.common.exceptions.NotSupportedException;
 import com.quatelor.common.params.ParameterSet;
-import com.quatelor.roboticsAPI.controllerModel.sunrise.AbstractSunriseController;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.DeviceMappingSnapshot;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SPRUtilities;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseMotionExecutionContainer;
@@ -218,8 +217,7 @@ public class FRIMotionOverlayMapper extends AbstractMotionOverlayMapper {
 
         // into the commanderModule the snap stop motion request has to be
         // inserted
-        SPR appStateSPR = ((AbstractSunriseController) device.getController())
-                .getApplicationStateSPR();
+        SPR appStateSPR = device.getController().getApplicationStateSPR();
         // Stop-motion requests come from the application state SPR through an inter-SPR
         // assignment, so mapping cannot proceed without it.
         if (appStateSPR == null) {
